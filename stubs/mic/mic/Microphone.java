@@ -10,7 +10,6 @@ import org.robolectric.annotation.Implements;
 @Implements(AudioRecord.class)
 public class Microphone {
   private static final Queue<Float> sound = new ConcurrentLinkedQueue<>();
-  /** While set, reads fail. */
   public static volatile boolean broken;
 
   /** Plays mono samples after those already playing. */
@@ -25,7 +24,6 @@ public class Microphone {
     broken = false;
   }
 
-  /** Bytes: a whole number of stereo float frames. */
   @Implementation
   protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
     return 8192;

@@ -31,11 +31,12 @@ public class MainActivity extends FlutterActivity implements UltraSoundListener 
     //noinspection IfCanBeSwitch
     if (call.method.equals("getdatacheck")) {
       startUltraSound();
-
+      result.success(null);
     }
     else if(call.method.equals("stopMiclo"))
     {
       stopUltraSound();
+      result.success(null);
     }
     else {
       result.notImplemented();

@@ -92,7 +92,7 @@ public class UltraSoundInternalDecoder {
 	}
 
 	private class SFCLBSMainThread extends Thread {
-		public boolean isRunning = false;
+		public volatile boolean isRunning = false;
 		private String TAG = SFCLBSMainThread.class.getName();
 		private final int SAMPLING_RATE = 44100;
 		private AudioRecord mRecoder = null;

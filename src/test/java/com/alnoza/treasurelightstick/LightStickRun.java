@@ -28,14 +28,14 @@ public class LightStickRun {
     app.destroy();
   }
 
-  /** Plays soundcast's signal alone, and starts the app. */
+  /** Plays soundcast's signal, and starts the app. */
   static ActivityController<MainActivity> start(int songid, double time, int seconds) {
     Microphone.reset();
     Microphone.play(UltraSoundInternalDecoderTest.sent(songid, time, seconds));
     return Robolectric.buildActivity(MainActivity.class).setup();
   }
 
-  /** Runs the main looper for up to ms, printing each call that reaches Dart, until Dart has that many. */
+  /** Runs the main looper for up to ms, printing each call to Dart, until Dart has that many. */
   static void listen(FlutterEngine dart, int ms, int calls) throws InterruptedException {
     for (int shown = dart.received.size(); ms > 0 && shown < calls; ms -= 10) {
       Thread.sleep(10);

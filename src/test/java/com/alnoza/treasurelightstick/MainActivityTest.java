@@ -20,12 +20,12 @@ public class MainActivityTest {
     assertEquals(Color.BLACK, app.get().getWindow().getStatusBarColor());
     FlutterEngine dart = app.get().getFlutterEngine();
     assertEquals("notImplemented", dart.call(CHANNEL, "getBatteryLevel"));
-    dart.call(CHANNEL, "getdatacheck");
+    assertEquals(null, dart.call(CHANNEL, "getdatacheck"));
     LightStickRun.listen(dart, 5000, 1);
     assertEquals("miclodata", dart.received.get(0).method);
     assertEquals("3:42.5", dart.received.get(0).arguments);
 
-    dart.call(CHANNEL, "stopMiclo");
+    assertEquals(null, dart.call(CHANNEL, "stopMiclo"));
     assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().contains("SFCLBS")));
     LightStickRun.listen(dart, 1500, 2);
     assertEquals(1, dart.received.size());

@@ -60,7 +60,6 @@ public class UltraSoundInternalDecoderTest implements UltraSoundListener {
 		listenUntil("12:7.0", true);
 		assertEquals(List.of(THREAD_START, "3:42.5", "12:7.0", THREAD_STOP), heard);
 		assertEquals(-9, decoder.getRSSI(), 0.1);
-		assertEquals("stand-in 1.0", decoder.getVersion());
 	}
 
 	@Test

@@ -17,10 +17,18 @@ public class FlutterEngine {
     return this;
   }
 
-  /** Calls a method as Dart does; answers "notImplemented" when Android did, else null. */
-  public String call(String channel, String method) {
-    String[] answer = new String[1];
-    handlers.get(channel).onMethodCall(new MethodCall(method, null), () -> answer[0] = "notImplemented");
+  /** Calls a method as Dart does; gives Android's result, "notImplemented" or "no answer". */
+  public Object call(String channel, String method) {
+    Object[] answer = {"no answer"};
+    handlers.get(channel).onMethodCall(new MethodCall(method, null), new MethodChannel.Result() {
+      public void success(Object result) {
+        answer[0] = result;
+      }
+
+      public void notImplemented() {
+        answer[0] = "notImplemented";
+      }
+    });
     return answer[0];
   }
 }
