@@ -91,7 +91,6 @@ public class MainActivity extends FlutterActivity implements UltraSoundListener 
     super.onCreate(savedInstanceState);
     if (Build.VERSION.SDK_INT >= 21) {
       Window window = getWindow();
-      int color = window.getStatusBarColor();
       //here change the color of the status bar 
       window.setStatusBarColor(Color.BLACK);
     }
