@@ -27,7 +27,7 @@ public class MainActivity extends FlutterActivity implements UltraSoundListener 
    * Only two calls are handled; any other method name gets notImplemented so the Dart side sees a
    * missing-plugin error.
    */
-  private MethodChannel.MethodCallHandler handler1 = ((call, result) -> {
+  private MethodChannel.MethodCallHandler methodCallHandler = ((call, result) -> {
     //noinspection IfCanBeSwitch
     if (call.method.equals("getdatacheck")) {
       startUltraSound();
@@ -47,7 +47,7 @@ public class MainActivity extends FlutterActivity implements UltraSoundListener 
     // The channel name must match the one used on the Dart side. The static field is replaced each
     // time an engine is configured.
     channel = new MethodChannel(flutterEngine.getDartExecutor(), "com.alnoza.treasurelightstick");
-    channel.setMethodCallHandler(handler1);
+    channel.setMethodCallHandler(methodCallHandler);
     super.configureFlutterEngine(flutterEngine);
 
   }
