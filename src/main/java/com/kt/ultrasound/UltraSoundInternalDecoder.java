@@ -143,7 +143,7 @@ public class UltraSoundInternalDecoder {
 
 			mRecoder.startRecording();
 
-			float[] dataSet2 = new float[minBufferSize ];
+			float[] stereoDataSet = new float[minBufferSize ];
 			float[] monoDataSet = new float[minBufferSize /2 ];
 
 			String outputString;
@@ -151,7 +151,7 @@ public class UltraSoundInternalDecoder {
 			while( isRunning ) {
 				// READ_BLOCKING waits for the whole buffer. Zero or a negative error code ends the
 				// thread with ERROR_AUDIO_RECORD.
-				int readValue = mRecoder.read(dataSet2, 0, dataSet2.length, AudioRecord.READ_BLOCKING);
+				int readValue = mRecoder.read(stereoDataSet, 0, stereoDataSet.length, AudioRecord.READ_BLOCKING);
 				if (readValue <= 0) {
 					throw new Exception(EXCEPTION_MESSAGE_READ_BUFFER);
 				}
@@ -160,7 +160,7 @@ public class UltraSoundInternalDecoder {
 				for(int i=0;i<readValue/2;i++) {
 					// Frames are interleaved L,R. For example, readValue 8 gives 4 mono samples,
 					// and monoDataSet[0] = (d[0]+d[1])/2.
-					monoDataSet[i] = ((dataSet2[2*i]+dataSet2[2*i+1]) /2) ;
+					monoDataSet[i] = ((stereoDataSet[2*i]+stereoDataSet[2*i+1]) /2) ;
 				}
 
 				// When disabled, audio is still read but discarded. start() always re-enables it.
