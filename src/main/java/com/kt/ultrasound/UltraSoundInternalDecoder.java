@@ -95,7 +95,7 @@ public class UltraSoundInternalDecoder {
 		public volatile boolean isRunning = false;
 		private String TAG = SFCLBSMainThread.class.getName();
 		private final int SAMPLING_RATE = 44100;
-		private AudioRecord mRecoder = null;
+		private AudioRecord mRecorder = null;
 
 		@Override
 		public void run() {
@@ -115,15 +115,15 @@ public class UltraSoundInternalDecoder {
 				}
 			}
 			finally {
-				if( mRecoder != null ) {
+				if( mRecorder != null ) {
 					// stop() is only valid on an initialized recorder, but release() is always
 					// called.
-					if( mRecoder.getState() == AudioRecord.STATE_INITIALIZED ) {
-						mRecoder.stop();
+					if( mRecorder.getState() == AudioRecord.STATE_INITIALIZED ) {
+						mRecorder.stop();
 					}
-					mRecoder.release();
+					mRecorder.release();
 				}
-				mRecoder = null;
+				mRecorder = null;
 				setStatusChange( Status.THREAD_STOP );
 			}
 		}
@@ -135,13 +135,13 @@ public class UltraSoundInternalDecoder {
 			int minBufferSize;
 			// The recorder uses 44100 Hz, interleaved stereo and float samples.
 			minBufferSize = AudioRecord.getMinBufferSize( SAMPLING_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_FLOAT);
-			mRecoder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					SAMPLING_RATE, AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_FLOAT, minBufferSize );
 
-			initAudioRecord(mRecoder);
+			initAudioRecord(mRecorder);
 
-			mRecoder.startRecording();
+			mRecorder.startRecording();
 
 			float[] stereoDataSet = new float[minBufferSize ];
 			float[] monoDataSet = new float[minBufferSize /2 ];
@@ -151,7 +151,7 @@ public class UltraSoundInternalDecoder {
 			while( isRunning ) {
 				// READ_BLOCKING waits for the whole buffer. Zero or a negative error code ends the
 				// thread with ERROR_AUDIO_RECORD.
-				int readValue = mRecoder.read(stereoDataSet, 0, stereoDataSet.length, AudioRecord.READ_BLOCKING);
+				int readValue = mRecorder.read(stereoDataSet, 0, stereoDataSet.length, AudioRecord.READ_BLOCKING);
 				if (readValue <= 0) {
 					throw new Exception(EXCEPTION_MESSAGE_READ_BUFFER);
 				}
